@@ -15,7 +15,7 @@ import com.dalsavex.tester.R;
 
 public class PermissionUtil {
 
-    private static final String PACKAGE_URL_SCHEME = "package:";
+    private static final String PACKAGE_URL_SCHEME = "package";
 
     /**
      * The request code is not final and is always 0. onRequestPermissionsResult only reacts to
