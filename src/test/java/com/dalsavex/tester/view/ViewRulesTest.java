@@ -1,0 +1,109 @@
+package com.dalsavex.tester.view;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.support.v4.content.ContextCompat;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.dalsavex.tester.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import static com.dalsavex.tester.HostedTest.joystick;
+import static com.dalsavex.tester.HostedTest.key;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The rules of the drawn gamepad's parts and of the event log.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewRulesTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void gamepadConsumesMappedKeyDownsAndPassesOtherKeysAndKeyUpsOn() {
+        GamepadView gamepad = new GamepadView(context);
+        ButtonView l1 = ReflectionHelpers.getField(gamepad, "l1");
+        assertTrue(gamepad.onKeyDown(KeyEvent.KEYCODE_BUTTON_L1, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_L1)));
+        assertFalse(gamepad.onKeyDown(KeyEvent.KEYCODE_BUTTON_C, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_C)));
+        assertFalse(gamepad.onKeyUp(KeyEvent.KEYCODE_BUTTON_L1, key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_L1)));
+        assertFalse(l1.press);
+        assertTrue(l1.pass);
+    }
+
+    @Test
+    public void gamepadLeavesOnlyAnOffCentreHatToTheDefaultHandling() {
+        GamepadView gamepad = new GamepadView(context);
+        assertTrue(gamepad.onGenericMotionEvent(joystick(MotionEvent.AXIS_X, 0.3f)));
+        assertFalse(gamepad.onGenericMotionEvent(joystick(MotionEvent.AXIS_HAT_X, -1f)));
+    }
+
+    @Test
+    public void buttonKeepsThePassColourAfterReleaseUntilReset() {
+        ButtonView button = new CircleButton(context, new Paint(), "A");
+        button.press(true);
+        button.press(false);
+        assertEquals(color(R.color.colorBtnPass), button.backgroundColor);
+        assertEquals(color(R.color.colorWhite), button.frontColor);
+        button.reset();
+        assertEquals(color(R.color.colorBtnNormal), button.backgroundColor);
+        assertEquals(color(R.color.colorBlack), button.frontColor);
+    }
+
+    @Test
+    public void triggerPassesOnlyAtFullTravelAndStaysPassed() {
+        TriggerButton trigger = new TriggerButton(context, new Paint(), TriggerButton.POSITION_LEFT);
+        trigger.setAxisValue(0.99f);
+        assertFalse(trigger.pass);
+        trigger.setAxisValue(1.0f);
+        assertTrue(trigger.pass);
+        trigger.setAxisValue(0f);
+        assertTrue(trigger.pass);
+    }
+
+    @Test
+    public void stickMarksEdgePointsWithinToleranceUntilReset() {
+        StickView2 stick = new StickView2(context, new Paint());
+        stick.setAxisValue(0.9f, 0f);
+        assertFalse(passed(stick, "passRight"));
+        stick.setAxisValue(0.95f, 0.03f);
+        assertTrue(passed(stick, "passRight"));
+        stick.setAxisValue(-1f, 1f);
+        assertTrue(passed(stick, "passLeftBottom"));
+        assertFalse(passed(stick, "passBottom"));
+        stick.reset();
+        assertFalse(passed(stick, "passRight"));
+        assertFalse(passed(stick, "passLeftBottom"));
+    }
+
+    @Test
+    public void logCountRestartsOnAnotherKeyAndSkipsUnsupportedKeys() {
+        EventLogView logs = (EventLogView) LayoutInflater.from(context).inflate(R.layout.layout_eventinfo, null);
+        MotionTextView motions = logs.findViewById(R.id.tv_motions);
+        TextView codes = logs.findViewById(R.id.tv_codes);
+        logs.init(motions, codes);
+        for (int code : new int[]{KeyEvent.KEYCODE_BUTTON_X, KeyEvent.KEYCODE_BUTTON_X, KeyEvent.KEYCODE_BUTTON_Y}) {
+            logs.onKeyDown(code, key(KeyEvent.ACTION_DOWN, code));
+        }
+        assertFalse(logs.onKeyDown(KeyEvent.KEYCODE_BUTTON_C, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_C)));
+        assertEquals("HID Code:99  99  100  ", codes.getText().toString());
+        assertTrue(motions.getText().toString().endsWith("点击次数：1"));
+    }
+
+    private int color(int id) {
+        return ContextCompat.getColor(context, id);
+    }
+
+    private static boolean passed(StickView2 stick, String point) {
+        return ReflectionHelpers.getField(stick, point);
+    }
+}
