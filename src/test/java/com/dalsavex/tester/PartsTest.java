@@ -2,6 +2,8 @@ package com.dalsavex.tester;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -56,7 +58,7 @@ public class PartsTest {
     @Test
     public void deviceAdapterAddsRemovesAndClearsAndSkipsRemovalFromAnEmptyList() {
         List<String> events = new ArrayList<>();
-        List<android.bluetooth.BluetoothDevice> devices = new ArrayList<>();
+        List<BluetoothDevice> devices = new ArrayList<>();
         DeviceAdapter adapter = new DeviceAdapter(RuntimeEnvironment.getApplication(), devices);
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -75,7 +77,7 @@ public class PartsTest {
             }
         });
         adapter.removeDevice(0);
-        android.bluetooth.BluetoothAdapter bluetooth = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         adapter.addDevice(0, bluetooth.getRemoteDevice("00:00:00:00:00:01"));
         adapter.addDevice(0, bluetooth.getRemoteDevice("00:00:00:00:00:02"));
         adapter.removeDevice(1);
