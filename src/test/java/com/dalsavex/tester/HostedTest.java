@@ -151,8 +151,8 @@ public abstract class HostedTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    protected int color(int id) {
-        return ContextCompat.getColor(app, id);
+    public static int color(int id) {
+        return ContextCompat.getColor(RuntimeEnvironment.getApplication(), id);
     }
 
     protected static List<String> log() {

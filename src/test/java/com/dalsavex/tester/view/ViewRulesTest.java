@@ -2,7 +2,6 @@ package com.dalsavex.tester.view;
 
 import android.content.Context;
 import android.graphics.Paint;
-import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -16,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.dalsavex.tester.HostedTest.color;
 import static com.dalsavex.tester.HostedTest.joystick;
 import static com.dalsavex.tester.HostedTest.key;
 import static org.junit.Assert.assertEquals;
@@ -97,10 +97,6 @@ public class ViewRulesTest {
         assertFalse(logs.onKeyDown(KeyEvent.KEYCODE_BUTTON_C, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_C)));
         assertEquals("HID Code:99  99  100  ", codes.getText().toString());
         assertTrue(motions.getText().toString().endsWith("点击次数：1"));
-    }
-
-    private int color(int id) {
-        return ContextCompat.getColor(context, id);
     }
 
     private static boolean passed(StickView2 stick, String point) {
