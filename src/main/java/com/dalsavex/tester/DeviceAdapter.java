@@ -2,6 +2,7 @@ package com.dalsavex.tester;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,10 +43,11 @@ public class DeviceAdapter extends BaseRecyclerAdapter<BluetoothDevice> {
         boolean connected = BluetoothUtils.isConnected(data);
         img_remove.setImageResource(connected ? R.drawable.icon_info : R.drawable.icon_arrow_right);
         // Only connected devices get a clickable button; passing null clears a listener left over
-        // from a recycled row.
+        // from a recycled row. The position is read at click time, so it stays right after inserts
+        // or removals above the row.
         img_remove.setOnClickListener(connected ? (v) -> {
-            if (null != mCallback) {
-                mCallback.onButtonClick(position);
+            if (null != mCallback && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                mCallback.onButtonClick(holder.getAdapterPosition());
             }
         } : null);
     }

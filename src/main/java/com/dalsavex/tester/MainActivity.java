@@ -168,6 +168,10 @@ public class MainActivity extends AppCompatActivity {
         // Swipe-to-refresh is used only as a progress indicator; the user cannot pull it.
         srl_device.setEnabled(false);
         btn_discovery.setOnClickListener(v -> {
+            // A device without Bluetooth has nothing to search with.
+            if (mBluetoothAdapter == null) {
+                return;
+            }
             if (mBluetoothAdapter.isDiscovering()) {
                 stopDiscovery();
             } else {
@@ -185,15 +189,16 @@ public class MainActivity extends AppCompatActivity {
             }
             fromUser = true;
             BluetoothDevice item = mDevices.get(pos);
-            if (mBluetoothHidProfile.getConnectionState(item) == BluetoothProfile.STATE_CONNECTED) {
+            if (mBluetoothHidProfile != null && mBluetoothHidProfile.getConnectionState(item) == BluetoothProfile.STATE_CONNECTED) {
                 new DisconnectThread(item, mBluetoothHidProfile).start();
             }
         });
         mDeviceAdapter.setOnItemClickListener((itemView, pos) -> {
             BluetoothDevice item = mDevices.get(pos);
-            // Tapping connects only a fully disconnected device. The new connection starts before
-            // the disconnect threads for devices that are already connected.
-            if (mBluetoothHidProfile.getConnectionState(item) == BluetoothProfile.STATE_DISCONNECTED) {
+            // Tapping connects only a fully disconnected device, and only while the profile proxy is
+            // bound. The new connection starts before the disconnect threads for devices that are
+            // already connected.
+            if (mBluetoothHidProfile != null && mBluetoothHidProfile.getConnectionState(item) == BluetoothProfile.STATE_DISCONNECTED) {
                 if (mBluetoothAdapter.isDiscovering()) {
                     stopDiscovery();
                 }
@@ -271,8 +276,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onServiceDisconnected(int profile) {
                 if (BluetoothUtils.INPUT_DEVICE == profile) {
-                    // After this, code that calls mBluetoothHidProfile without a null check would
-                    // throw until the service connects again.
+                    // Until the service connects again, the list's taps do nothing and no device
+                    // counts as connected.
                     mBluetoothHidProfile = null;
                 }
             }
@@ -302,6 +307,11 @@ public class MainActivity extends AppCompatActivity {
 
     @SuppressLint("MissingPermission")
     private void getConnectedDevice() {
+        // Without the profile proxy (Bluetooth declined, or the proxy not bound yet) no device is
+        // known to be connected.
+        if (mBluetoothHidProfile == null) {
+            return;
+        }
         for (BluetoothDevice device : mBluetoothHidProfile.getConnectedDevices()) {
             // Each connected device is inserted at index 0, so connected devices sit at the top,
             // in reverse of the order the profile returns them.
@@ -420,6 +430,7 @@ public class MainActivity extends AppCompatActivity {
                             rv_device.scrollToPosition(0);
                         }else{
                             dismissPopup();
+                            connecting = false;
                             showToast("连接设备失败！");
                         }
                     }

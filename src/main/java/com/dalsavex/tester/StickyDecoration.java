@@ -77,6 +77,10 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
 
             View view = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(view);
+            // 如果position的数据为空，则没有悬浮栏 (getItemOffsets reserves no space for it either)
+            if (mCallback.getGroupName(position) == null) {
+                continue;
+            }
             boolean isFirstInGroup = isFirstInGroup(position);
             int divideBottom = view.getTop();
             // The drawn area sits directly above the child and is exactly as tall as the top

@@ -8,9 +8,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
+import android.graphics.Rect;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -35,9 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import timber.log.Timber;
 
@@ -73,6 +69,7 @@ public class MainActivityTest extends HostedTest {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         start();
         assertEquals("Bluetooth is disable! ", ShadowToast.getTextOfLatestToast());
+        view(R.id.btn_discovery).performClick();
     }
 
     @Test
@@ -83,6 +80,7 @@ public class MainActivityTest extends HostedTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
         assertEquals(110, request.requestCode);
         assertEquals("开始搜索", text(activity.getWindow().getDecorView(), R.id.btn_discovery));
+        view(R.id.btn_discovery).performClick();
 
         shadowOf(adapter).setEnabled(true);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
@@ -97,6 +95,8 @@ public class MainActivityTest extends HostedTest {
                 Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         assertFalse(log().contains("Input Device Profile is enable : true"));
         assertFalse(adapter.isDiscovering());
+        activity.onRequestPermissionsResult(0, LOCATION, new int[0]);
+        assertFalse(log().contains("Input Device Profile is enable : true"));
 
         activity.onRequestPermissionsResult(0, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(log().contains("Input Device Profile is enable : true"));
@@ -159,16 +159,7 @@ public class MainActivityTest extends HostedTest {
         assertEquals("Pad One", text(row(0), R.id.tv_name));
         assertEquals(R.drawable.icon_info, icon(row(0)));
         assertEquals(R.drawable.icon_arrow_right, icon(row(1)));
-
-        RecyclerView list = view(R.id.rv_device);
-        List<String> drawn = new ArrayList<>();
-        list.draw(new Canvas(Bitmap.createBitmap(320, 1000, Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                drawn.add(text);
-            }
-        });
-        assertEquals(Arrays.asList("已连接设备", "未连接设备"), drawn);
+        assertEquals(Arrays.asList("已连接设备", "未连接设备"), drawnTexts(view(R.id.rv_device), 320, 1000));
     }
 
     @Test
@@ -201,15 +192,24 @@ public class MainActivityTest extends HostedTest {
     public void iconOfAConnectedPadRemovesItsBondAndItsDropRestartsTheSearch() throws Exception {
         BluetoothDevice pad = connectedPad("00:00:00:00:00:01", "Pad");
         start();
-        row(0).findViewById(R.id.img_remove).performClick();
+        BluetoothDevice other = device("00:00:00:00:00:02", "Other", GAMEPAD);
+        shadowOf(other).setBondState(BluetoothDevice.BOND_BONDED);
+        found(other);
+        assertEquals(Arrays.asList("Mac:00:00:00:00:00:01", "Mac:00:00:00:00:00:02"), shownAddresses());
+        changeState(other, BluetoothProfile.STATE_CONNECTING);
+        shadowOf(other).setConnected(true);
+        changeState(other, BluetoothProfile.STATE_CONNECTED);
+
+        row(1).findViewById(R.id.img_remove).performClick();
         assertFalse(adapter.isDiscovering());
         finishWorkers();
         assertEquals(BluetoothDevice.BOND_NONE, pad.getBondState());
+        assertEquals(BluetoothDevice.BOND_BONDED, other.getBondState());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
 
         shadowOf(pad).setConnected(false);
         changeState(pad, BluetoothProfile.STATE_DISCONNECTED);
-        assertTrue(shownAddresses().isEmpty());
+        assertEquals(Arrays.asList("Mac:00:00:00:00:00:02"), shownAddresses());
         assertTrue(adapter.isDiscovering());
     }
 
@@ -232,6 +232,13 @@ public class MainActivityTest extends HostedTest {
 
         input(joystick(MotionEvent.AXIS_HAT_Y, -1f));
         assertEquals(color(R.color.colorBtnPress), buttonColor("dpadUp"));
+
+        View gamepad = ((ViewPager) view(R.id.vp_test)).getChildAt(0);
+        Rect placed = new Rect((Rect) gamepadPart("stickRight", "rect"));
+        int width = gamepad.getWidth();
+        gamepad.layout(0, 0, width / 2, gamepad.getHeight());
+        gamepad.layout(0, 0, width, gamepad.getHeight());
+        assertEquals(placed, gamepadPart("stickRight", "rect"));
     }
 
     @Test

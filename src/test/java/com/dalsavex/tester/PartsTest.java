@@ -120,5 +120,6 @@ public class PartsTest {
         assertEquals(0, layout.getTopDecorationHeight(list.getChildAt(1)));
         assertEquals(header, layout.getTopDecorationHeight(list.getChildAt(2)));
         assertEquals(0, layout.getTopDecorationHeight(list.getChildAt(3)));
+        assertEquals(Arrays.asList("A", "B"), HostedTest.drawnTexts(list, 100, 500));
     }
 }

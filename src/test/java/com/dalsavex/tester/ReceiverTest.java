@@ -3,6 +3,8 @@ package com.dalsavex.tester;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 
+import com.dalsavex.tester.utils.BluetoothUtils;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +88,19 @@ public class ReceiverTest extends HostedTest {
         finishWorkers();
         changeState(second, BluetoothProfile.STATE_DISCONNECTED);
         assertTrue(adapter.isDiscovering());
+    }
+
+    @Test
+    public void withTheProfileProxyGoneTapsOnTheListDoNothing() throws Exception {
+        connectedPad("00:00:00:00:00:01", "Pad");
+        start();
+        found(device("00:00:00:00:00:02", "Other", GAMEPAD));
+        adapter.closeProfileProxy(BluetoothUtils.INPUT_DEVICE, profile);
+        row(1).performClick();
+        row(0).findViewById(R.id.img_remove).performClick();
+        finishWorkers();
+        assertEquals(Arrays.asList("Mac:00:00:00:00:00:01", "Mac:00:00:00:00:00:02"), shownAddresses());
+        assertNull(shadowOf(app).getLatestPopupWindow());
     }
 
     @Test

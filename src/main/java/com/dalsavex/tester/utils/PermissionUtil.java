@@ -65,10 +65,9 @@ public class PermissionUtil {
 
         if (requestCode == PERMISSION_REQUEST_CODE) {
 
-            boolean allGrant = true;
+            // If the request is cancelled, grantResults is empty and nothing counts as granted.
+            boolean allGrant = grantResults.length > 0;
 
-            // If the request is cancelled, grantResults is empty, allGrant stays true, and
-            // onGranted is called.
             for (int result : grantResults) {
                 if (result == PackageManager.PERMISSION_DENIED) {
                     allGrant = false;

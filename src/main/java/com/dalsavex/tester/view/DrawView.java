@@ -46,12 +46,8 @@ public abstract class DrawView implements IDrawView {
     public void setPosition(float x, float y) {
         this.x = x;
         this.y = y;
-        // The offset is added to the current rect rather than replacing it, so calling setPosition
-        // more than once keeps shifting the hit range while x and y jump to the new values.
-        rect.left += x;
-        rect.top += y;
-        rect.right += x;
-        rect.bottom += y;
+        // The range keeps its size and moves to (x, y), so calling setPosition again places it anew.
+        rect.offsetTo((int) x, (int) y);
     }
 
     @Override

@@ -101,6 +101,10 @@ public class MotionTextView extends AppCompatTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        // The canvas is scrolled with the text; the button stays in the view's corner, where
+        // onTouchEvent looks for it.
+        canvas.save();
+        canvas.translate(getScrollX(), getScrollY());
 
         //是否按下清空按钮
         if (press) {
@@ -112,6 +116,7 @@ public class MotionTextView extends AppCompatTextView {
         mPaint.setColor(press ? ContextCompat.getColor(mContext, R.color.colorWhite) : mCircleColor);
         canvas.drawCircle(mCircleRect.centerX(), mCircleRect.centerY(), mCircleRadius, mPaint);
         canvas.drawBitmap(press ? mClearPressBg : mClearBg, mClearX, mClearY, null);
+        canvas.restore();
     }
 
     @Override
@@ -133,6 +138,10 @@ public class MotionTextView extends AppCompatTextView {
                 if (mCallback != null)
                     mCallback.onClear();
             }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            // A cancelled press clears nothing.
+            press = false;
+            invalidate();
         }
         return super.onTouchEvent(event);
     }

@@ -197,14 +197,15 @@ public class StickView2 extends DrawView {
     }
 
     /**
-     * Also clears the reached points, which setStickPosition alone never does. The readout text is
-     * not recomputed here.
+     * Also clears the reached points, which setStickPosition alone never does, and recomputes the
+     * readout.
      */
     @Override
     public void reset() {
         axisValueX = 0.0f;
         axisValueY = 0.0f;
         setStickPosition();
+        setValueText();
 
         resetPass();
     }

@@ -1,10 +1,14 @@
 package com.dalsavex.tester.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dalsavex.tester.R;
@@ -13,7 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.dalsavex.tester.HostedTest.color;
 import static com.dalsavex.tester.HostedTest.joystick;
@@ -97,6 +106,31 @@ public class ViewRulesTest {
         assertFalse(logs.onKeyDown(KeyEvent.KEYCODE_BUTTON_C, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_C)));
         assertEquals("HID Code:99  99  100  ", codes.getText().toString());
         assertTrue(motions.getText().toString().endsWith("点击次数：1"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void clearButtonStaysInItsCornerWhileTheTextScrolls() {
+        FrameLayout frame = new FrameLayout(context);
+        MotionTextView motions = new MotionTextView(context);
+        frame.addView(motions, 200, 60);
+        motions.setText("1\n2\n3\n4\n5\n6\n7\n8\n9");
+        frame.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        frame.layout(0, 0, 200, 60);
+        List<Float> centres = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                float[] centre = {cx, cy};
+                getMatrix().mapPoints(centre);
+                centres.add(centre[1]);
+            }
+        };
+        frame.draw(canvas);
+        motions.scrollTo(0, 40);
+        frame.draw(canvas);
+        assertEquals(Arrays.asList(centres.get(0), centres.get(0)), centres);
     }
 
     private static boolean passed(StickView2 stick, String point) {
