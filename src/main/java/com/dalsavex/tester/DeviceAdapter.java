@@ -46,8 +46,9 @@ public class DeviceAdapter extends BaseRecyclerAdapter<BluetoothDevice> {
         // from a recycled row. The position is read at click time, so it stays right after inserts
         // or removals above the row.
         img_remove.setOnClickListener(connected ? (v) -> {
-            if (null != mCallback && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                mCallback.onButtonClick(holder.getAdapterPosition());
+            int pos = holder.getAdapterPosition();
+            if (null != mCallback && pos != RecyclerView.NO_POSITION) {
+                mCallback.onButtonClick(pos);
             }
         } : null);
     }
