@@ -77,8 +77,9 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
 
             View view = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(view);
+            String groupName = mCallback.getGroupName(position);
             // 如果position的数据为空，则没有悬浮栏 (getItemOffsets reserves no space for it either)
-            if (mCallback.getGroupName(position) == null) {
+            if (groupName == null) {
                 continue;
             }
             boolean isFirstInGroup = isFirstInGroup(position);
@@ -93,7 +94,7 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
 
                 mPaint.setColor(mGroupTextColor);
                 // The baseline is mTextBottom above the bar's bottom edge.
-                c.drawText(mCallback.getGroupName(position), left + mTextStart, divideBottom - mTextBottom, mPaint);
+                c.drawText(groupName, left + mTextStart, divideBottom - mTextBottom, mPaint);
             } else {
                 mPaint.setColor(mDivideBackground);
                 // Dividers are inset by mMarginStart on the left and mMarginEnd on the right,
