@@ -10,8 +10,7 @@ import com.dalsavex.tester.utils.DensityUtils;
 public class DpadButton extends ButtonView {
 
     /**
-     * Values match KeyEvent DPAD keycodes 19–22 only in range, not in mapping: KEYCODE_DPAD_UP is
-     * 19. Unknown values point up.
+     * The way the arrow points. Unknown values point up.
      */
     public static final int POSITION_UP = 17;
     public static final int POSITION_RIGHT = 18;

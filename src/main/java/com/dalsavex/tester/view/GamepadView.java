@@ -87,7 +87,7 @@ public class GamepadView extends View {
     private void initViews() {
         // All parts share one Paint, so each part's draw has to set the colour, style and text
         // size it needs.
-        leftTrigger = new TriggerButton(mContext, mPaint, 17);
+        leftTrigger = new TriggerButton(mContext, mPaint, TriggerButton.POSITION_LEFT);
         mButtonMap.put(KeyEvent.KEYCODE_BUTTON_L2, leftTrigger);
         mViews.add(leftTrigger);
 
@@ -99,22 +99,22 @@ public class GamepadView extends View {
         mButtonMap.put(KeyEvent.KEYCODE_BUTTON_R1, r1);
         mViews.add(r1);
 
-        rightTrigger = new TriggerButton(mContext, mPaint, 18);
+        rightTrigger = new TriggerButton(mContext, mPaint, TriggerButton.POSITION_RIGHT);
         mButtonMap.put(KeyEvent.KEYCODE_BUTTON_R2, rightTrigger);
         mViews.add(rightTrigger);
 
         dpadBg = new DpadBackground(mContext, mPaint);
         mViews.add(dpadBg);
-        dpadUp = new DpadButton(mContext, mPaint, 17);
+        dpadUp = new DpadButton(mContext, mPaint, DpadButton.POSITION_UP);
         mButtonMap.put(KeyEvent.KEYCODE_DPAD_UP, dpadUp);
         mViews.add(dpadUp);
-        dpadRight = new DpadButton(mContext, mPaint, 18);
+        dpadRight = new DpadButton(mContext, mPaint, DpadButton.POSITION_RIGHT);
         mButtonMap.put(KeyEvent.KEYCODE_DPAD_RIGHT, dpadRight);
         mViews.add(dpadRight);
-        dpadDown = new DpadButton(mContext, mPaint, 19);
+        dpadDown = new DpadButton(mContext, mPaint, DpadButton.POSITION_DOWN);
         mButtonMap.put(KeyEvent.KEYCODE_DPAD_DOWN, dpadDown);
         mViews.add(dpadDown);
-        dpadLeft = new DpadButton(mContext, mPaint, 20);
+        dpadLeft = new DpadButton(mContext, mPaint, DpadButton.POSITION_LEFT);
         mButtonMap.put(KeyEvent.KEYCODE_DPAD_LEFT, dpadLeft);
         mViews.add(dpadLeft);
 
