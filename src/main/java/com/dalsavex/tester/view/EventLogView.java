@@ -17,7 +17,7 @@ public class EventLogView extends RelativeLayout {
     private float axis_y;
     private float axis_z;
     private float axis_rz;
-    private float axis_break;
+    private float axis_brake;
     private float axis_gas;
     private float axis_hat_x;
     private float axis_hat_y;
@@ -69,7 +69,7 @@ public class EventLogView extends RelativeLayout {
         buffer.append(StrUtil.format("HAT_X: %f  HAT_Y: %f\n", axis_hat_x, axis_hat_y))
                 .append(StrUtil.format("AXIS_X: %f  AXIS_Y: %f\n", axis_x, axis_y))
                 .append(StrUtil.format("AXIS_Z: %f  AXIS_RZ: %f\n", axis_z, axis_rz))
-                .append(StrUtil.format("BREAK: %f  GAS: %f\n", axis_break, axis_gas))
+                .append(StrUtil.format("BREAK: %f  GAS: %f\n", axis_brake, axis_gas))
                 .append(StrUtil.format("点击次数：%d", clickCount));
         mMotionText.setText(buffer.toString());
     }
@@ -85,7 +85,7 @@ public class EventLogView extends RelativeLayout {
         axis_z = event.getAxisValue(MotionEvent.AXIS_Z);
         axis_rz = event.getAxisValue(MotionEvent.AXIS_RZ);
 
-        axis_break = event.getAxisValue(MotionEvent.AXIS_BRAKE);
+        axis_brake = event.getAxisValue(MotionEvent.AXIS_BRAKE);
         axis_gas = event.getAxisValue(MotionEvent.AXIS_GAS);
 
         updateMotions();
