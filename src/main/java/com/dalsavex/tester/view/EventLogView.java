@@ -90,12 +90,9 @@ public class EventLogView extends RelativeLayout {
 
         updateMotions();
 
-        float hatX = event.getAxisValue(MotionEvent.AXIS_HAT_X);
-        float hatY = event.getAxisValue(MotionEvent.AXIS_HAT_Y);
-
         // A centred hat is consumed here. Any other hat value is passed to super, which may turn
         // it into a DPAD key event.
-        if (hatX == 0 && hatY == 0) {
+        if (axis_hat_x == 0 && axis_hat_y == 0) {
             return true;
         }
 
