@@ -14,7 +14,7 @@ public class LoadingPopupWindow extends PopupWindow {
         // Inflated with no parent, so root layout params in the file are ignored and the size
         // comes from the constructor.
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_loading, null);
-        tv_msg = (TextView) contentView.findViewById(R.id.tv_msg);
+        tv_msg = contentView.findViewById(R.id.tv_msg);
 
         setContentView(contentView);
         setWidth(width);
