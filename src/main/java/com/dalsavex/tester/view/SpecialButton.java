@@ -27,29 +27,29 @@ public class SpecialButton extends ButtonView {
         //弧半径
         float radius = DensityUtils.dpValue(context, 5);
         //高度的一半(圆端半径)
-        float diam = mainRect.height() / 2;
+        float endRadius = mainRect.height() / 2;
         path = new Path();
         // 17 gives Select, with a round left end and a slightly bowed right edge. Any other value
         // gives Start, the mirror shape.
         if (loc == 17) {
             keyText = "Select";
             //外框路线
-            path.moveTo(mainRect.left + diam, mainRect.top);
+            path.moveTo(mainRect.left + endRadius, mainRect.top);
             path.lineTo(mainRect.right, mainRect.top);
-            path.rQuadTo(-radius, diam, 0, mainRect.height());
-            path.lineTo(mainRect.left + diam, mainRect.bottom);
-            path.rQuadTo(-diam, 0, -diam, -diam);
-            path.rQuadTo(0, -diam, diam, -diam);
+            path.rQuadTo(-radius, endRadius, 0, mainRect.height());
+            path.lineTo(mainRect.left + endRadius, mainRect.bottom);
+            path.rQuadTo(-endRadius, 0, -endRadius, -endRadius);
+            path.rQuadTo(0, -endRadius, endRadius, -endRadius);
         } else {
             keyText = "Start";
             //外框路线
-            path.lineTo(mainRect.right - diam, mainRect.top);
-            path.rQuadTo(diam, 0, diam, diam);
-            path.rQuadTo(0, diam, -diam, diam);
+            path.lineTo(mainRect.right - endRadius, mainRect.top);
+            path.rQuadTo(endRadius, 0, endRadius, endRadius);
+            path.rQuadTo(0, endRadius, -endRadius, endRadius);
             path.lineTo(mainRect.left, mainRect.bottom);
             // The control point is offset by radius, which bows the left edge inward to mirror
             // Select's right edge.
-            path.rQuadTo(radius, -diam, 0, -mainRect.height());
+            path.rQuadTo(radius, -endRadius, 0, -mainRect.height());
         }
         //设置文字位置
         Rect textBound = new Rect();
