@@ -23,9 +23,9 @@ public class DpadBackground extends DrawView {
         float viewWidth = DensityUtils.dpValue(context, 82.8F);
         float viewHeight = DensityUtils.dpValue(context, 82.8F);
 
-        RectF DPAD = new RectF(0, 0, viewWidth, viewHeight);
+        RectF dpadRect = new RectF(0, 0, viewWidth, viewHeight);
         // padding is one third of the side, giving the width of each arm of the plus shape.
-        float padding = DPAD.width() / 3;
+        float padding = dpadRect.width() / 3;
 
         float fillet = DensityUtils.dpValue(context, 5F);
         float x = fillet;
@@ -36,7 +36,7 @@ public class DpadBackground extends DrawView {
         // Traces a plus sign clockwise from the top arm, rounding the convex corners with
         // quadratic curves of size fillet. Each arm is padding wide, and the relative moves must
         // sum to zero so that close() meets the start.
-        path.moveTo(DPAD.left + (DPAD.width() - padding) / 2 + fillet, DPAD.top);
+        path.moveTo(dpadRect.left + (dpadRect.width() - padding) / 2 + fillet, dpadRect.top);
         path.rLineTo(padding - 2 * x, 0);
         path.rQuadTo(x, 0, x, y);
         path.rLineTo(0, padding - y);
@@ -59,7 +59,7 @@ public class DpadBackground extends DrawView {
         path.rQuadTo(0, -y, x, -y);
         path.close();
 
-        rect.set(0, 0, (int) DPAD.right, (int) DPAD.bottom);
+        rect.set(0, 0, (int) dpadRect.right, (int) dpadRect.bottom);
     }
 
     @Override
